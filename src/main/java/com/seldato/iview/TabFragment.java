@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -251,6 +252,7 @@ public class TabFragment extends Fragment {
         // ones.
         List<GroupCategory> list = (List<GroupCategory>) data.getSerializableExtra("group_list");
         mNextCategoryPageUrl = data.getStringExtra("next_url");
+        mListView.setPullLoadEnable(!TextUtils.isEmpty(mNextCategoryPageUrl));
         mGroupList.clear();
         mGroupList.addAll(list);
         mGroupAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.seldato.iview.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -53,7 +54,8 @@ public class AdsUtils {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		activity.addContentView(adlayout, layoutParams);
+		// addContentView would put the bar in the content frame, where the rule does not apply.
+		((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).addView(adlayout, layoutParams);
 		AppConnect.getInstance(activity).showBannerAd(activity, adlayout);
 	}
 }
