@@ -1,8 +1,5 @@
 package com.seldato.iview;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -20,7 +17,6 @@ import com.seldato.iview.utils.LocalData;
 import com.seldato.iview.utils.WebUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,34 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends OnSite {
 
-    private Activity mMain;
-    private ViewPager mPager;
-
-    private ListView start() throws InterruptedException {
-        mMain = Launcher.launch();
-        mPager = (ViewPager) mMain.findViewById(R.id.view_pager);
-        waitFor(() -> list() != null && list().getCount() > 2);
-        return list();
-    }
-
-    private ListView list() {
-        return (ListView) mPager.findViewById(R.id.list_view);
-    }
-
     private GroupCategory group(int row) {
         return (GroupCategory) list().getItemAtPosition(row);
     }
 
     private TextView message() {
         return (TextView) mPager.findViewById(R.id.tv_message);
-    }
-
-    private static Intent parceled(Intent intent) {
-        // Android hands intents between activities as parcels, so each side gets its own copy.
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private void pullDown(ListView list, float distance) {
@@ -113,9 +87,7 @@ public class MainActivityTest extends OnSite {
     @Test
     public void openedGroupComesBackReadWithTheGrownList() throws Exception {
         ListView list = start();
-        list.performItemClick(list.getChildAt(5), 5, 5);
-        Intent opened = shadowOf(mMain).getNextStartedActivityForResult().intent;
-        ItemListActivity items = Robolectric.buildActivity(ItemListActivity.class, parceled(opened)).setup().get();
+        ItemListActivity items = openGroup(5);
         assertEquals("第5组", ((Toolbar) items.findViewById(R.id.toolbar)).getTitle());
         assertEquals(MEINV + "5.html", LocalData.getLastView(MEINV));
         ViewPager pager = (ViewPager) items.findViewById(R.id.view_pager);
@@ -124,7 +96,7 @@ public class MainActivityTest extends OnSite {
 
         items.onBackPressed();
         ShadowActivity shadow = shadowOf(items);
-        shadowOf(mMain).receiveResult(opened, shadow.getResultCode(), parceled(shadow.getResultIntent()));
+        shadowOf(mMain).receiveResult(mOpened, shadow.getResultCode(), parceled(shadow.getResultIntent()));
         waitFor(() -> list.getCount() == 9);
         assertTrue(group(5).isIsViewed());
         GroupCategory stored = new GroupCategory("", MEINV + "5.html", "");
