@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,10 @@ public class MainActivityTest extends OnSite {
         });
         TextView title = (TextView) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.tv_group_title);
         assertEquals(mMain.getResources().getColor(R.color.text_grey1), title.getCurrentTextColor());
+        // the returned list is the whole category, so the tab asks for no further page
+        String netError = mMain.getString(R.string.net_error);
+        Launcher.runUntil(() -> ShadowToast.showedToast(netError), 1000);
+        assertFalse(ShadowToast.showedToast(netError));
     }
 
     @Test
