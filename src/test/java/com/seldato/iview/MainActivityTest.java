@@ -57,7 +57,7 @@ public class MainActivityTest extends OnSite {
 
         // the next start reads the categories from the database
         site.stop();
-        mMain = Launcher.launch();
+        mMain = Launcher.launch().get();
         ViewPager pager = (ViewPager) mMain.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
     }
@@ -124,5 +124,20 @@ public class MainActivityTest extends OnSite {
         waitFor(() -> list.getCount() == 3);
         assertEquals("美女：第7组", group(1).getTitle());
         assertEquals("已全部加载完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedLauncherReachesTheTabsShown() throws Exception {
+        start();
+        mController.recreate();
+        ListView list = shown();
+        shadowOf(mMain).clickMenuItem(R.id.action_last_view);
+        assertTrue(ShadowToast.showedToast("未找到上次浏览位置"));
+
+        ItemListActivity items = openGroup(3);
+        items.onBackPressed();
+        ShadowActivity shadow = shadowOf(items);
+        shadowOf(mMain).receiveResult(mOpened, shadow.getResultCode(), parceled(shadow.getResultIntent()));
+        assertTrue(((GroupCategory) list.getItemAtPosition(3)).isIsViewed());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class OnSite {
     protected static final String MEINV = "http://m.27bao.com/meinv/";
     protected SiteServer site;
+    protected ActivityController<? extends Activity> mController;
     protected Activity mMain;
     protected ViewPager mPager;
     protected Intent mOpened;
@@ -51,9 +53,17 @@ public abstract class OnSite {
      * Starts the app and waits for the first tab's first page.
      */
     protected ListView start() throws InterruptedException {
-        mMain = Launcher.launch();
+        mController = Launcher.launch();
+        return shown();
+    }
+
+    /**
+     * Waits for the launcher's tabs and the first tab's first page, after a start or a recreation.
+     */
+    protected ListView shown() throws InterruptedException {
+        mMain = mController.get();
         mPager = (ViewPager) mMain.findViewById(R.id.view_pager);
-        waitFor(() -> list() != null && list().getCount() > 2);
+        waitFor(() -> mPager.getAdapter() != null && list() != null && list().getCount() > 2);
         return list();
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,14 +57,14 @@ public class Launcher {
     }
 
     /**
-     * Starts the activity that the manifest names as the launcher.
+     * Starts the activity that the manifest names as the launcher; the controller can recreate it.
      */
-    public static Activity launch() {
+    public static ActivityController<? extends Activity> launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {
             Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(main, intent).setup().get();
+            return Robolectric.buildActivity(main, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -73,7 +74,7 @@ public class Launcher {
     public void start() throws Exception {
         SiteServer site = new SiteServer();
         try {
-            Activity activity = launch();
+            Activity activity = launch().get();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
             runUntil(() -> firstList(pager) != null && firstList(pager).getCount() > 2, 20000);
             for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
