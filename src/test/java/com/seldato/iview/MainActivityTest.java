@@ -17,7 +17,6 @@ import com.seldato.iview.utils.LocalData;
 import com.seldato.iview.utils.WebUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -95,9 +94,7 @@ public class MainActivityTest extends OnSite {
         waitFor(() -> pager.getAdapter().getCount() == 7);
         assertTrue(((LinearLayout) items.findViewById(R.id.AdLinearLayout)).getChildCount() > 0);
 
-        items.onBackPressed();
-        ShadowActivity shadow = shadowOf(items);
-        shadowOf(mMain).receiveResult(mOpened, shadow.getResultCode(), parceled(shadow.getResultIntent()));
+        closeGroup(items);
         waitFor(() -> list.getCount() == 9);
         assertTrue(group(5).isIsViewed());
         GroupCategory stored = new GroupCategory("", MEINV + "5.html", "");
@@ -135,9 +132,7 @@ public class MainActivityTest extends OnSite {
         assertTrue(ShadowToast.showedToast("未找到上次浏览位置"));
 
         ItemListActivity items = openGroup(3);
-        items.onBackPressed();
-        ShadowActivity shadow = shadowOf(items);
-        shadowOf(mMain).receiveResult(mOpened, shadow.getResultCode(), parceled(shadow.getResultIntent()));
+        closeGroup(items);
         assertTrue(((GroupCategory) list.getItemAtPosition(3)).isIsViewed());
     }
 }

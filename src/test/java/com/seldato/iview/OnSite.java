@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -78,6 +79,15 @@ public abstract class OnSite {
         list().performItemClick(list().getChildAt(row), row, row);
         mOpened = shadowOf(mMain).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ItemListActivity.class, parceled(mOpened)).setup().get();
+    }
+
+    /**
+     * Goes back from the group pager and hands its result to the launcher, as Android does.
+     */
+    protected void closeGroup(ItemListActivity items) {
+        items.onBackPressed();
+        ShadowActivity shadow = shadowOf(items);
+        shadowOf(mMain).receiveResult(mOpened, shadow.getResultCode(), parceled(shadow.getResultIntent()));
     }
 
     protected static Intent parceled(Intent intent) {
