@@ -95,7 +95,9 @@ public class TabFragment extends Fragment {
 
         mGroupAdapter = new GroupAdapter(getActivity(), mGroupList, mBaseCategoryUrl);
         mListView.setAdapter(mGroupAdapter);
-        mListView.setPullLoadEnable(true);
+        // A view recreated after the last page keeps its groups and asks for no page again.
+        boolean hasMore = mGroupList.isEmpty() || !TextUtils.isEmpty(mNextCategoryPageUrl);
+        mListView.setPullLoadEnable(hasMore);
         mListView.setPullRefreshEnable(true);
         mListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
@@ -108,6 +110,10 @@ public class TabFragment extends Fragment {
 
                 mNextCategoryPageUrl = "";
                 mListView.setPullLoadEnable(true);
+                // A page still loading would be appended to the new list, so it is dropped.
+                if (mLoadGroupTask != null) {
+                    mLoadGroupTask.cancel(true);
+                }
                 loadNextPage();
             }
 
@@ -148,7 +154,9 @@ public class TabFragment extends Fragment {
             }
         });
 
-        loadNextPage();
+        if (hasMore) {
+            loadNextPage();
+        }
 
         return rootView;
     }

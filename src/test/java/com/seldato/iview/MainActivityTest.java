@@ -125,9 +125,14 @@ public class MainActivityTest extends OnSite {
 
     @Test
     public void recreatedLauncherReachesTheTabsShown() throws Exception {
-        start();
+        ListView first = start();
+        first.scrollListBy(1000);
+        waitFor(() -> first.getCount() == 9);
         mController.recreate();
         ListView list = shown();
+        // every page was loaded before, so the restored tab asks for none again
+        Launcher.runUntil(() -> list.getCount() != 9, 1000);
+        assertEquals(9, list.getCount());
         shadowOf(mMain).clickMenuItem(R.id.action_last_view);
         assertTrue(ShadowToast.showedToast("未找到上次浏览位置"));
 

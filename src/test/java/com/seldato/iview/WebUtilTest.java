@@ -40,6 +40,8 @@ public class WebUtilTest extends OnSite {
         assertEquals("第1组 视频", video.getTitle());
         assertEquals("icon", video.getGroupImageUrl());
         assertEquals("", video.getNextUrl());
+        ItemCategory flash = WebUtil.getGroupDetail(MEINV + "flash.html", MEINV + "1.html", "icon");
+        assertEquals("http://m.27bao.com/video/2.flv", flash.getUrl());
     }
 
     @Test

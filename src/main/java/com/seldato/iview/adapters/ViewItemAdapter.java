@@ -66,6 +66,8 @@ public class ViewItemAdapter extends PagerAdapter {
             // The thread pool lets several gif downloads run at once instead of one after another
             // on the serial executor.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, itemCategory.getUrl());
+            // Kept on the page so destroyItem can cancel the download.
+            retView.setTag(task);
 
         } else {
             retView = LayoutInflater.from(mContext).inflate(R.layout.item_view_pic, null);
@@ -91,6 +93,9 @@ public class ViewItemAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        if (((View) object).getTag() instanceof GifLoaderTask) {
+            ((GifLoaderTask) ((View) object).getTag()).cancel(true);
+        }
         // Clearing drawable callbacks after removal lets the page's drawables be released along
         // with the view.
         unbindDrawables(((View) object));

@@ -20,13 +20,12 @@ public class LocalData {
 
 	public static void init(Context context) {
 		File file = context.getExternalFilesDir(null);
-		// With no external storage, externalPath becomes empty and getTmpGifDir resolves against a
-		// parentless path.
+		// With no external storage, externalPath falls back to the internal files directory.
 		if (file != null && file.exists()) {
 			externalPath = file.getAbsolutePath() + "/";
 		} else {
 			Log.e("LocalData", "External Path not Found!");
-			externalPath = "";
+			externalPath = context.getFilesDir().getAbsolutePath() + "/";
 		}
 	}
 
@@ -78,8 +77,7 @@ public class LocalData {
 	}
 
 	/**
-	 * Uses the parent of the external files directory; "/a/files/" gives "/a/tmp/". When
-	 * externalPath is empty, getParent returns null and the path becomes "null/tmp/".
+	 * Uses the parent of the files directory in externalPath; "/a/files/" gives "/a/tmp/".
 	 */
 	public static File getTmpGifDir() {
 		File file = new File(externalPath);

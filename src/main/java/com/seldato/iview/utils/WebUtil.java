@@ -190,8 +190,8 @@ public class WebUtil {
 					Elements embed=element.select("embed");
 					String flashvars = embed.attr("flashvars");
 					int begin = flashvars.indexOf("http");
-					int end = flashvars.indexOf("&");
-					//Without other parameters the url runs to the end of flashvars
+					int end = flashvars.indexOf("&", begin);
+					//Without a parameter after it the url runs to the end of flashvars
 					if (end == -1) {
 						end = flashvars.length();
 					}
