@@ -254,18 +254,18 @@ public class TabFragment extends Fragment {
         if (requestCode != mCategoryIndex || resultCode != Activity.RESULT_OK 
                 || data == null) return;
 
-        String baseUrl = data.getStringExtra("base_url");
+        String baseUrl = data.getStringExtra(ItemListActivity.BASE_URL);
         if (!baseUrl.equals(mBaseCategoryUrl)) return;
         // The detail screen may have paged further, so its list and next URL replace the local
         // ones.
-        List<GroupCategory> list = (List<GroupCategory>) data.getSerializableExtra("group_list");
-        mNextCategoryPageUrl = data.getStringExtra("next_url");
+        List<GroupCategory> list = (List<GroupCategory>) data.getSerializableExtra(ItemListActivity.GROUP_LIST);
+        mNextCategoryPageUrl = data.getStringExtra(ItemListActivity.NEXT_URL);
         mListView.setPullLoadEnable(!TextUtils.isEmpty(mNextCategoryPageUrl));
         mGroupList.clear();
         mGroupList.addAll(list);
         mGroupAdapter.notifyDataSetChanged();
 
-        int pos = data.getIntExtra("group_position", 0);
+        int pos = data.getIntExtra(ItemListActivity.POSITION, 0);
         // Add 1 for the header row; out-of-range positions leave the scroll position unchanged.
         if (mListView != null && pos < mGroupList.size()) {
             mListView.setSelection(pos + 1);

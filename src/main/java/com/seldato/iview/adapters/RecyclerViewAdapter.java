@@ -146,7 +146,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * handle it.
      */
     private void startViewIntent(Context context, String urlString, String useContentType) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // The context may not be an activity, so a new task is needed
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         viewIntent.setDataAndType(Uri.parse(urlString), useContentType);
