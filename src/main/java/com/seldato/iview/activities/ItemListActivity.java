@@ -120,7 +120,7 @@ public class ItemListActivity extends AppCompatActivity {
 	}
 
 	private void updateTitle(int position) {
-		GroupCategory group = mGroupList.get(position);
+		final GroupCategory group = mGroupList.get(position);
 		String title = group.getTitle();
 		// Keeps only the text after the first colon, either ASCII or full-width. With no colon,
 		// index stays -1 and the whole title is kept.
@@ -129,13 +129,12 @@ public class ItemListActivity extends AppCompatActivity {
 			index = title.indexOf("：");
 		title = title.substring(index + 1);
 		mToolbar.setTitle(title);
-		final GroupCategory group2 = group;
 		// Marks the group read in the database off the UI thread; the in-memory flag below is set
 		// at once.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DBUtil.setGroupRead(group2.getUrl());
+				DBUtil.setGroupRead(group.getUrl());
 			}
 		}).start();
 
@@ -390,8 +389,8 @@ public class ItemListActivity extends AppCompatActivity {
 						String url = mGroup.getUrl();
 						//读取网络数据
 						while (!TextUtils.isEmpty(url)) {
-							ItemCategory imageItem = WebUtil.getGroupDetail(url, ItemListFragment.this
-									.mGroup.getUrl(),ItemListFragment .this.mGroup.getIconUrl());
+							ItemCategory imageItem = WebUtil.getGroupDetail(url, mGroup.getUrl(),
+									mGroup.getIconUrl());
 							if (null == imageItem) {
 								// A failed page gives null, so the group is never marked loaded
 								// and will be fetched again next time; items already published
@@ -403,16 +402,16 @@ public class ItemListActivity extends AppCompatActivity {
 						}
 						// The in-memory loaded flag is set only when the database update reports
 						// success, so both stay in step.
-						if (DBUtil.setGroupLoaded(ItemListFragment.this.mGroup.getUrl())) {
-							Log.d(TAG, ItemListFragment.this.mGroup.getUrl() + " loaded");
-							ItemListFragment.this.mGroup.setIsLoaded(true);
+						if (DBUtil.setGroupLoaded(mGroup.getUrl())) {
+							Log.d(TAG, mGroup.getUrl() + " loaded");
+							mGroup.setIsLoaded(true);
 						}
 						// Always empty on the network path, because every item was already added
 						// through onProgressUpdate.
 						return list;
 					} else {
 						//读取数据库
-						list.addAll(DBUtil.getGroupItems(ItemListFragment.this.mGroup.getUrl()));
+						list.addAll(DBUtil.getGroupItems(mGroup.getUrl()));
 						return list;
 					}
 
