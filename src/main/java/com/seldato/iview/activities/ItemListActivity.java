@@ -314,17 +314,17 @@ public class ItemListActivity extends AppCompatActivity {
 		/**
 		 * The fragment argument holding the group shown by the fragment.
 		 */
-		private static final String ARG_SECTION_NUMBER = "section_number";
+		private static final String ARG_GROUP = "section_number";
 
 		private String TAG = ItemListFragment.class.getSimpleName();
 		private ArrayList<ItemCategory> mItemList;
 		private GroupCategory mGroup;
 		private RecyclerViewAdapter mAdapter;
 
-		public static ItemListFragment newInstance(GroupCategory sectionNumber) {
+		public static ItemListFragment newInstance(GroupCategory group) {
 			ItemListFragment fragment = new ItemListFragment();
 			Bundle args = new Bundle();
-			args.putSerializable(ARG_SECTION_NUMBER, sectionNumber);
+			args.putSerializable(ARG_GROUP, group);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -336,7 +336,7 @@ public class ItemListActivity extends AppCompatActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.group_item_list, container, false);
-			mGroup = (GroupCategory) getArguments().getSerializable(ARG_SECTION_NUMBER);
+			mGroup = (GroupCategory) getArguments().getSerializable(ARG_GROUP);
 			mItemList = new ArrayList<>();
 			RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_items);
 			///创建默认的线性LayoutManager

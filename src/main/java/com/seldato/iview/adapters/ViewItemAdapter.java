@@ -33,9 +33,9 @@ public class ViewItemAdapter extends PagerAdapter {
     private List<ItemCategory> mItemList;
     private OnViewTapListener mOnViewTapListener;
 
-    public ViewItemAdapter(Context context, List<ItemCategory> files, OnViewTapListener listener) {
+    public ViewItemAdapter(Context context, List<ItemCategory> items, OnViewTapListener listener) {
         this.mContext = context;
-        this.mItemList = files;
+        this.mItemList = items;
         this.mOnViewTapListener = listener;
     }
 

@@ -92,12 +92,12 @@ public class LocalData {
 	/**
 	 * Keys are "last_view_" plus the category URL, one entry per category.
 	 */
-	public static void setLastView(String baseCategoryUrl,String nextCategoryPageUrl){
-		put(LAST_VIEW+baseCategoryUrl, nextCategoryPageUrl);
+	public static void setLastView(String baseCategoryUrl,String lastGroupUrl){
+		put(LAST_VIEW+baseCategoryUrl, lastGroupUrl);
 	}
 
 	public static String getLastView(String baseCategoryUrl){
-		// An empty string means no page was recorded.
+		// An empty string means no group was recorded.
 		return getString(LAST_VIEW+baseCategoryUrl,"");
 	}
 
